@@ -1,0 +1,44 @@
+package com.nordezo.eortologio;
+
+import android.util.Log;
+
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentStatus;
+
+/**
+ * Handles the consent form on the settings screen. Closing the form records no status and loads no
+ * ads here.
+ */
+class SettingsConsentListener extends ConsentFormListener
+{
+    final NSettingsActivity.GeneralPreferenceFragment fragment;
+
+    SettingsConsentListener(NSettingsActivity.GeneralPreferenceFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onConsentFormClosed(final ConsentStatus consentStatus, final Boolean userPrefersAdFree)
+    {
+    }
+
+    @Override
+    public void d()
+    {
+
+    }
+
+    @Override
+    public void onConsentFormError(String errorDescription)
+    {
+        Log.e("consent", errorDescription);
+    }
+
+    @Override
+    public void c()
+    {
+        // No finishing or ads-removed check comes before this call.
+        fragment.consentForm.i();
+    }
+}
