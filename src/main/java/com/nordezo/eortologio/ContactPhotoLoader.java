@@ -7,13 +7,13 @@ import android.provider.ContactsContract;
 
 import java.io.InputStream;
 
-public class ContactPhotoLoader extends c.d.a.b.o.a_2 {
+public class ContactPhotoLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
     public ContactPhotoLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected InputStream c(String imageUri,
+    protected InputStream getStreamFromOtherSource(String imageUri,
                                Object extra
                                ) {
         //Contact photos use a private protocol,
@@ -28,7 +28,7 @@ public class ContactPhotoLoader extends c.d.a.b.o.a_2 {
                     ContactsContract.Contacts.CONTENT_URI,
                     contactId);
             photoStream   = ContactsContract.Contacts.openContactPhotoInputStream
-                    (a.getContentResolver(), contactUri);
+                    (context.getContentResolver(), contactUri);
         }
 
         // Returns null when the contact has no photo.

@@ -42,12 +42,12 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
         Log.d("Eortologio", String.valueOf(daysSince));
 
         // Builds a 40-day list around the picked date, then scrolls row 10 to 70 dp from the top.
-        // For example, 5 days ahead gives dayOffset 5.
-        activity.dayAdapter.dayCount = 40;
+        // For example, 5 days ahead gives todayIndex 5.
+        activity.dayAdapter.count = 40;
         if (daysSince >= 0)
-            activity.dayAdapter.dayOffset = 10 - daysSince;
+            activity.dayAdapter.todayIndex = 10 - daysSince;
         else
-            activity.dayAdapter.dayOffset = 10 - daysSince + 1;
+            activity.dayAdapter.todayIndex = 10 - daysSince + 1;
         activity.dayAdapter.notifyDataSetChanged();
         float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, activity.getResources().getDisplayMetrics());
         activity.dayList.setSelectionFromTop(10, (int) offset);

@@ -34,7 +34,7 @@ public class FriendsAdapter extends BaseAdapter {
     public int selectedIndex = -1;
     private final Activity activity;
     private final AnalyticsConfig calendar;
-    private c.d.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ArrayList<Map<String, Object>> friends;
     
     public Map<String, Object> getSelectedFriend() {
@@ -59,7 +59,7 @@ public class FriendsAdapter extends BaseAdapter {
             Collections.sort(friends, new FriendComparator());
         }
         
-        imageLoader = c.d.a.b.d_2.c();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         darkColor = Color.rgb(21, 91, 137);
         lightColor = Color.rgb(29, 140, 212);
         hsvColor   = Color.HSVToColor(new float[]{0.05f, 1.0f, 0.9f});
@@ -122,7 +122,7 @@ public class FriendsAdapter extends BaseAdapter {
         if(friends.size() == 0) {
             if (position == 0) {
                 
-                int checkPerm = androidx.core.content.a_2.a(activity,
+                int checkPerm = androidx.core.content.ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_CONTACTS);
                 
                 ImageView iv = (ImageView) row.findViewById(R.id.photo);
@@ -180,7 +180,7 @@ public class FriendsAdapter extends BaseAdapter {
         /*
          * Load profile image, or default image.
          */
-        imageLoader.b("", holder.photo);
+        imageLoader.displayImage("", holder.photo);
         
         if(imageURL != null) {
             Boolean noPhoto  = false;
@@ -201,7 +201,7 @@ public class FriendsAdapter extends BaseAdapter {
             
             if(noPhoto == false) {
                 holder.photo.setVisibility(View.VISIBLE);
-                imageLoader.b(imageURL, holder.photo);
+                imageLoader.displayImage(imageURL, holder.photo);
             }
         } else {
             holder.photo.setVisibility(View.GONE);

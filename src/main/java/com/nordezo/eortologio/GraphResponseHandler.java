@@ -44,7 +44,7 @@ class GraphResponseHandler implements GraphRequest.GraphJSONArrayCallback
         }
         else if (error != null)
         {
-            String.format("Error: %s", error.c());
+            String.format("Error: %s", error.getErrorMessage());
         }
     }
 }

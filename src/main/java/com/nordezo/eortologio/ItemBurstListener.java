@@ -23,11 +23,11 @@ class ItemBurstListener implements AdapterView.OnItemClickListener
 
         // Up to 100 particles, each living 800 ms, fading out over 400 ms.
         ParticleSystem blast = new ParticleSystem(activity, 100, imageResId, 800L);
-        blast.l(0.7f, 1.3f);
-        blast.m(0.1f, 0.25f);
+        blast.setScaleRange(0.7f, 1.3f);
+        blast.setSpeedRange(0.1f, 0.25f);
         blast.setAcceleration(0.0001f, 90);
-        blast.k(90f, 180f);
+        blast.setRotationSpeedRange(90f, 180f);
         blast.setFadeOut(400L, new AccelerateInterpolator());
-        blast.h(view, 100);
+        blast.oneShot(view, 100);
     }
 }

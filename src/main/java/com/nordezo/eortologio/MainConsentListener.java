@@ -31,7 +31,7 @@ class MainConsentListener extends ConsentFormListener
     }
 
     @Override
-    public void d()
+    public void onConsentFormOpened()
     {
 
     }
@@ -44,13 +44,13 @@ class MainConsentListener extends ConsentFormListener
     }
 
     @Override
-    public void c()
+    public void onConsentFormLoaded()
     {
         // No form is shown once the activity is finishing, or when ads have been removed.
         if (activity.isFinishing())
             return;
 
         if (!activity.settings.adsRemoved)
-            activity.consentForm.i();
+            activity.consentForm.show();
     }
 }

@@ -23,9 +23,9 @@ class RowClickListener implements AdapterView.OnItemClickListener
         if (isPrimary || parent.getCount() > 1 || position != 0)
         {
             if (isPrimary)
-                activity.dayAdapter.selectedPosition = position;
+                activity.dayAdapter.selectedIndex = position;
             else
-                activity.listAdapter.selectedPosition = position;
+                activity.listAdapter.selectedIndex = position;
 
             View hiddenRow = view.findViewById(R.id.toolbar);
             hiddenRow.setBackgroundColor(Color.rgb(29, 140, 212));

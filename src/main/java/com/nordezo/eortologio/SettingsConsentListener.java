@@ -24,7 +24,7 @@ class SettingsConsentListener extends ConsentFormListener
     }
 
     @Override
-    public void d()
+    public void onConsentFormOpened()
     {
 
     }
@@ -36,9 +36,9 @@ class SettingsConsentListener extends ConsentFormListener
     }
 
     @Override
-    public void c()
+    public void onConsentFormLoaded()
     {
         // No finishing or ads-removed check comes before this call.
-        fragment.consentForm.i();
+        fragment.consentForm.show();
     }
 }
