@@ -117,10 +117,21 @@ public class MainActivity extends Activity
     }
 
     @Override
-    protected void onResume()
+    protected void onRestart()
     {
-        super.onResume();
-        // The contacts setting or permission may have changed meanwhile
+        super.onRestart();
+        // The contacts setting may have changed on the settings screen
+        reloadFriends();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        reloadFriends();
+    }
+
+    void reloadFriends()
+    {
         settings.loadFriends();
         dayAdapter.notifyDataSetChanged();
         listAdapter.notifyDataSetChanged();

@@ -26,6 +26,7 @@ public class WidgetRowsFactory implements RemoteViewsService.RemoteViewsFactory
 	Integer headerColor;
 	Integer backColor;
 	Integer fontColor;
+	Boolean showDate;
 	Boolean showWhat;
 	Boolean bigFonts;
 	
@@ -46,7 +47,7 @@ public class WidgetRowsFactory implements RemoteViewsService.RemoteViewsFactory
         headerColor = prefs.getInt("s_widgetHeaderColor", defaultHeaderColor);
         backColor = prefs.getInt("s_widgetBackColor", defaultBackColor);
         fontColor = prefs.getInt("s_widgetFontColor", defaultFontColor);
-        Boolean showDate = true;
+        showDate = true;
         if (widgetType == 2)
             showDate = prefs.getBoolean("s_widgetShowDate", true);
         showWhat = true;
@@ -175,6 +176,8 @@ public class WidgetRowsFactory implements RemoteViewsService.RemoteViewsFactory
         // The first row never shows the logo.
         int logoVisibility = position > 0 ? View.VISIBLE : View.GONE; 
         row.setViewVisibility(R.id.caplogo, logoVisibility);
+        // Type 2 can hide the date line through a preference.
+        row.setViewVisibility(R.id.header, showDate ? View.VISIBLE : View.GONE);
 	    	    
     	row.setTextViewText(R.id.dayLabel, dayInfo.day);
     	row.setTextViewText(R.id.wDayLabel, dayInfo.weekDay);
