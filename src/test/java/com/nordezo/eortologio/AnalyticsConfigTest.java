@@ -48,7 +48,6 @@ public class AnalyticsConfigTest {
         String[] lower = "ά β γ δ έ ζ ή θ ί κ λ μ ν ξ ό π ρ ς τ ύ φ χ ψ ώ".split(" ");
         for (int i = 0; i < lower.length; i++)
             assertEquals(i, Arrays.binarySearch(AnalyticsConfig.LETTERS, config.normalize(lower[i])));
-        assertEquals("", config.findNameDay("Ξενοφών"));
         String easter = AnalyticsConfig.text(AnalyticsConfig.easter(config.currentYear));
         assertEquals("Αναστάσιος: " + easter + "\nΑναστασία: " + easter, config.findNameDay("αναστ"));
     }

@@ -28,7 +28,6 @@ import com.google.ads.consent.ConsentStatus;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.junit.Test;
