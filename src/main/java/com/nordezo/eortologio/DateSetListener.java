@@ -44,7 +44,9 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
         // Builds a 40-day list around the picked date, then scrolls row 10 to 70 dp from the top.
         // For example, 5 days ahead gives todayIndex 5.
         activity.dayAdapter.count = 40;
-        if (daysSince >= 0)
+        // Truncation moves a past date one day towards today, so the sign of the difference picks
+        // the branch.
+        if (then >= 0)
             activity.dayAdapter.todayIndex = 10 - daysSince;
         else
             activity.dayAdapter.todayIndex = 10 - daysSince + 1;

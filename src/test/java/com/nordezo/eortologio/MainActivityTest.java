@@ -145,10 +145,12 @@ public class MainActivityTest {
     }
 
     /** Picks date in the search by date; the day list then shows it at row 10. */
-    static View pickDate(MainActivity activity, Calendar date) {
+    static View pickDate(MainActivity activity, Calendar date) throws InterruptedException {
         search(activity, 1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        // Picking takes the user a moment, so the time of day has moved on since the picker opened.
+        Thread.sleep(5);
         ok(picker);
         ListView list = activity.findViewById(R.id.dayList);
         return list.getAdapter().getView(10, null, list);
@@ -274,6 +276,11 @@ public class MainActivityTest {
         View row = pickDate(activity, ahead);
         assertEquals("" + ahead.get(Calendar.DAY_OF_MONTH), text(row, R.id.monthDayLabel));
         assertEquals(-10, activity.dayAdapter.todayIndex);
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        row = pickDate(activity, yesterday);
+        assertEquals("" + yesterday.get(Calendar.DAY_OF_MONTH), text(row, R.id.monthDayLabel));
 
         Calendar easter = Calendar.getInstance();
         easter.setTime(AnalyticsConfig.easter(easter.get(Calendar.YEAR) + 1));
