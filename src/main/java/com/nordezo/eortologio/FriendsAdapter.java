@@ -186,7 +186,8 @@ public class FriendsAdapter extends BaseAdapter {
             Boolean noPhoto  = false;
             Uri proto = Uri.parse(imageURL);
             String scheme = proto.getScheme();
-            // For contact URIs, the photo stream is opened here only to check that one exists.
+            // For contact URIs, the photo stream is opened here only to check that one exists, and
+            // closed again.
             // When none exists, the loader is not called and the photo's visibility is left
             // unchanged.
             if(scheme.equals("contacts-api-v3")) {
@@ -197,6 +198,7 @@ public class FriendsAdapter extends BaseAdapter {
                         Integer.valueOf(id));
                 InputStream i = ContactsContract.Contacts.openContactPhotoInputStream(ctres, photoUri);
                 if(i == null) noPhoto = true;
+                else try { i.close(); } catch (java.io.IOException e) { }
             }
             
             if(noPhoto == false) {
@@ -211,7 +213,7 @@ public class FriendsAdapter extends BaseAdapter {
         holder.mainNamesLabel.setText(first + " " + last);
         int color;
         // Facebook friends get facebookColor for their name, and everyone else gets hsvColor.
-        if(source == "facebook")
+        if("facebook".equals(source))
             color = facebookColor;
         else
             color = hsvColor;

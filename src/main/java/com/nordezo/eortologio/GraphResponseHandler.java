@@ -1,5 +1,7 @@
 package com.nordezo.eortologio;
 
+import android.util.Log;
+
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -44,7 +46,7 @@ class GraphResponseHandler implements GraphRequest.GraphJSONArrayCallback
         }
         else if (error != null)
         {
-            String.format("Error: %s", error.getErrorMessage());
+            Log.e("Eortologio", String.format("Error: %s", error.getErrorMessage()));
         }
     }
 }

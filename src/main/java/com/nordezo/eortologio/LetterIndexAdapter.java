@@ -147,7 +147,10 @@ public class LetterIndexAdapter extends BaseAdapter {
             int yearMis = calendar.currentYear;
             Date today  = calendar.currentDate;
             sections = calendar.getNameIndex();
+            if(sections != null)
+                Collections.sort(sections, new SectionComparator());
         }
+        super.notifyDataSetChanged();
     }
     
     /**

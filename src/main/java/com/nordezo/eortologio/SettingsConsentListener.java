@@ -38,7 +38,11 @@ class SettingsConsentListener extends ConsentFormListener
     @Override
     public void onConsentFormLoaded()
     {
-        // No finishing or ads-removed check comes before this call.
+        // No form is shown once the settings screen is gone or finishing. No ads-removed check comes
+        // before this call.
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
+            return;
+
         fragment.consentForm.show();
     }
 }
