@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders strings ignoring case. The constructor argument is not kept.
  */
 class CaseInsensitiveComparator implements Comparator {
-    CaseInsensitiveComparator(AnalyticsConfig a) {}
+    CaseInsensitiveComparator(NameDayCalendar a) {}
     
     public int compare(Object a, Object b) {
         String as = (String) a, bs = (String) b;

@@ -33,9 +33,9 @@ public class DayAdapter extends BaseAdapter {
      */
     public int selectedIndex = -1;
     private final Activity activity;
-    private final AnalyticsConfig calendar;
+    private final NameDayCalendar calendar;
     
-    public DayAdapter(Activity act, AnalyticsConfig calendar) {
+    public DayAdapter(Activity act, NameDayCalendar calendar) {
         activity = act;
         this.calendar = calendar;
     }
@@ -132,7 +132,7 @@ public class DayAdapter extends BaseAdapter {
             }
             
             
-            AnalyticsConfig cc = calendar;
+            NameDayCalendar cc = calendar;
             ArrayList fathers = null;
             if(cc.birthdays == null) fathers = null;
             else {
@@ -151,7 +151,7 @@ public class DayAdapter extends BaseAdapter {
                     }
             }
 
-            AnalyticsConfig cal = calendar;
+            NameDayCalendar cal = calendar;
             ArrayList worldCelebrations1 = cal.getUserEvents(now, true, true);
             
             String birthdays = "", customEvents = "", worldCelebrations = "";
@@ -181,7 +181,7 @@ public class DayAdapter extends BaseAdapter {
             //World days of this date
             String customStr = "";
             {
-                AnalyticsConfig c = calendar;
+                NameDayCalendar c = calendar;
                 if(c.worldDays != null) {
                     String md = DateFormat.format("MMdd", now).toString();
                     // Any JSON error leaves customStr empty, so the world-days bullet is hidden.
@@ -217,7 +217,7 @@ public class DayAdapter extends BaseAdapter {
         holder.monthDayLabel.setText(Integer.toString(calen.get(Calendar.DAY_OF_MONTH)));
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so subtracting 1 indexes WEEKDAYS
         // from 0 with Sunday first.
-        holder.weekDayLabel.setText(AnalyticsConfig.WEEKDAYS[calen.get(Calendar.DAY_OF_WEEK) - 1]);
+        holder.weekDayLabel.setText(NameDayCalendar.WEEKDAYS[calen.get(Calendar.DAY_OF_WEEK) - 1]);
         
         int color = 0xffffff;
         // Today's row gets its own color, and every other day shares a second one.

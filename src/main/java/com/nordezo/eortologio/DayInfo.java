@@ -23,13 +23,13 @@ public class DayInfo
 
     void load(Context context, int dayIndex)
     {
-        AnalyticsConfig config = new AnalyticsConfig(context);
+        NameDayCalendar config = new NameDayCalendar(context);
         Date date = config.addDays(dayIndex - 1, new Date());
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-        weekDay = AnalyticsConfig.WEEKDAYS[c.get(Calendar.DAY_OF_WEEK) - 1];
-        month = AnalyticsConfig.MONTHS[c.get(Calendar.MONTH)];
+        weekDay = NameDayCalendar.WEEKDAYS[c.get(Calendar.DAY_OF_WEEK) - 1];
+        month = NameDayCalendar.MONTHS[c.get(Calendar.MONTH)];
         if (!config.loaded)
             return;
 
@@ -43,7 +43,7 @@ public class DayInfo
         who1 = TextUtils.join(", ", people);
 
         people.clear();
-        String md = AnalyticsConfig.day(date);
+        String md = NameDayCalendar.day(date);
         if (config.birthdays.containsKey(md))
             for (Object friend : config.birthdays.get(md))
                 people.add(config.getFullName((Map) friend));

@@ -33,7 +33,7 @@ import java.util.Map;
 public class FriendsAdapter extends BaseAdapter {
     public int selectedIndex = -1;
     private final Activity activity;
-    private final AnalyticsConfig calendar;
+    private final NameDayCalendar calendar;
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ArrayList<Map<String, Object>> friends;
     
@@ -50,7 +50,7 @@ public class FriendsAdapter extends BaseAdapter {
     int lightColor;
     int hsvColor;
     int facebookColor;
-    public FriendsAdapter(Activity act, AnalyticsConfig calendar) {
+    public FriendsAdapter(Activity act, NameDayCalendar calendar) {
         activity = act;
         this.calendar = calendar;
         friends = calendar.getFriends();
@@ -242,7 +242,7 @@ public class FriendsAdapter extends BaseAdapter {
             // the month is 1-based.
             int month =  calen2.get(Calendar.MONTH);
             int year  =  calen2.get(Calendar.YEAR);
-            String monthStr = AnalyticsConfig.MONTHS[month];
+            String monthStr = NameDayCalendar.MONTHS[month];
             birthdayStr = day + " " + monthStr;
             // A year of 2154 suppresses the age text. Otherwise the age is currentYear minus year,
             // so a birth year 30 below currentYear shows 30.
@@ -277,7 +277,7 @@ public class FriendsAdapter extends BaseAdapter {
                     int year = cal.get(Calendar.YEAR);
                 
                     otherCelebrationsStr += "\nΕπέτειος: " + cal.get(Calendar.DAY_OF_MONTH) + " " +
-                        AnalyticsConfig.MONTHS[cal.get(Calendar.MONTH)];
+                        NameDayCalendar.MONTHS[cal.get(Calendar.MONTH)];
                     // As with birthdays, a year of 2154 is not shown.
                     if(year != 2154)
                         otherCelebrationsStr += " " + year;
@@ -290,7 +290,7 @@ public class FriendsAdapter extends BaseAdapter {
                 
                     otherCelebrationsStr += "\n";
                     otherCelebrationsStr += (String)userEvent[2] + ": " + cal.get(Calendar.DAY_OF_MONTH)
-                        + " " + AnalyticsConfig.MONTHS[cal.get(Calendar.MONTH)];
+                        + " " + NameDayCalendar.MONTHS[cal.get(Calendar.MONTH)];
                     if(year != 2154)
                         otherCelebrationsStr += " " + year;
                 }

@@ -24,11 +24,11 @@ public class HolidayAdapter extends BaseAdapter
     public int position;
     int oddColor, evenColor;
 
-    private final AnalyticsConfig config;
+    private final NameDayCalendar config;
     private final Activity activity;
     private ArrayList rows;
 
-    public HolidayAdapter(Activity activity, AnalyticsConfig config)
+    public HolidayAdapter(Activity activity, NameDayCalendar config)
     {
         super();
         this.activity = activity;

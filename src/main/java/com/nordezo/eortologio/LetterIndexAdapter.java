@@ -23,12 +23,12 @@ import java.util.Date;
  */
 public class LetterIndexAdapter extends BaseAdapter {
     private final Activity activity;
-    private final AnalyticsConfig calendar;
+    private final NameDayCalendar calendar;
     private ArrayList sections;
     int darkColor;
     int lightColor;
     
-    public LetterIndexAdapter(Activity act, AnalyticsConfig c) {
+    public LetterIndexAdapter(Activity act, NameDayCalendar c) {
         activity = act;
         calendar = c;
         // Sections are only read once the calendar is loaded. Until then they stay null and
@@ -102,7 +102,7 @@ public class LetterIndexAdapter extends BaseAdapter {
         // The letter is normalized so it matches the form stored in LETTERS. binarySearch needs
         // LETTERS sorted and returns a negative index when the letter is absent.
         letter = calendar.normalize(letter);
-        int ii = Arrays.binarySearch(AnalyticsConfig.LETTERS, letter);
+        int ii = Arrays.binarySearch(NameDayCalendar.LETTERS, letter);
         
         String celebrations = "";
         for(int k = 1; k < section.size(); k++) {
@@ -110,7 +110,7 @@ public class LetterIndexAdapter extends BaseAdapter {
             int day             = (Integer)celeb.get(0);
             int month           = (Integer)celeb.get(1);
             // The month is 1-based here. For example, month 3 reads MONTHS[2].
-            String monthStr     = AnalyticsConfig.MONTHS[month-1];
+            String monthStr     = NameDayCalendar.MONTHS[month-1];
             String date         = day + " " + monthStr;
             String s = ((String)celeb.get(2));
             // A leading "*" is stripped before display. An empty text is checked first so

@@ -47,7 +47,7 @@ public class MainActivity extends Activity
 {
     static final int[] PAGES = {R.id.dayList, R.id.friendsList, R.id.indexList, R.id.holidaysPage};
 
-    AnalyticsConfig settings;
+    NameDayCalendar settings;
     DayAdapter dayAdapter;
     FriendsAdapter listAdapter;
     HolidayAdapter holidayAdapter;
@@ -68,7 +68,7 @@ public class MainActivity extends Activity
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
                     .imageDownloader(new ContactPhotoLoader(getApplicationContext())).build());
 
-        settings = new AnalyticsConfig(this);
+        settings = new NameDayCalendar(this);
         dayAdapter = new DayAdapter(this, settings);
         dayList = (ListView) findViewById(R.id.dayList);
         dayList.setAdapter(dayAdapter);
@@ -181,8 +181,8 @@ public class MainActivity extends Activity
             JSONArray celebrating = settings.getCelebratingFriends(settings.getCelebrations(day));
             for (int i = 0; i < celebrating.length(); i++)
                 people.add((Map) celebrating.opt(i));
-            if (settings.birthdays.containsKey(AnalyticsConfig.day(day)))
-                people.addAll(settings.birthdays.get(AnalyticsConfig.day(day)));
+            if (settings.birthdays.containsKey(NameDayCalendar.day(day)))
+                people.addAll(settings.birthdays.get(NameDayCalendar.day(day)));
         }
         JSONArray entries = new JSONArray();
         for (Map friend : people)

@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals(40, list.getAdapter().getCount());
         View today = list.getAdapter().getView(10, null, list);
         assertEquals(0xff88c52e, ((ColorDrawable) today.findViewById(R.id.boxView).getBackground()).getColor());
-        assertEquals(AnalyticsConfig.WEEKDAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1],
+        assertEquals(NameDayCalendar.WEEKDAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1],
                 ((TextView) today.findViewById(R.id.weekDayLabel)).getText().toString());
         View yesterday = list.getAdapter().getView(9, null, list);
         assertEquals(0xff258cd1, ((ColorDrawable) yesterday.findViewById(R.id.boxView).getBackground()).getColor());
@@ -231,7 +231,7 @@ public class MainActivityTest {
         ((Spinner) activity.findViewById(R.id.periodSpinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.holidaysList);
-        String cleanMonday = AnalyticsConfig.text(activity.settings.addDays(-48, AnalyticsConfig.easter(activity.settings.currentYear + 1)));
+        String cleanMonday = NameDayCalendar.text(activity.settings.addDays(-48, NameDayCalendar.easter(activity.settings.currentYear + 1)));
         boolean found = false;
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -283,7 +283,7 @@ public class MainActivityTest {
         assertEquals("" + yesterday.get(Calendar.DAY_OF_MONTH), text(row, R.id.monthDayLabel));
 
         Calendar easter = Calendar.getInstance();
-        easter.setTime(AnalyticsConfig.easter(easter.get(Calendar.YEAR) + 1));
+        easter.setTime(NameDayCalendar.easter(easter.get(Calendar.YEAR) + 1));
         row = pickDate(activity, easter);
         assertEquals("Πάσχα", text(row, R.id.whatLabel));
         assertEquals("Αναστάσιος, Αναστασία", text(row, R.id.mainNamesLabel));
@@ -316,7 +316,7 @@ public class MainActivityTest {
         assertEquals("https://www.facebook.com/42", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.finish();
-        AnalyticsConfig restarted = start().settings;
+        NameDayCalendar restarted = start().settings;
         assertEquals("Μαρία Φίλη", restarted.getFullName(restarted.getFriends().get(0)));
     }
 }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * from Orthodox Easter; res/raw/calendar.json holds them as [title, name, ...], a leading "*" in the
  * title marking an important feast. Friends are the phone's contacts and the Facebook friends.
  */
-public class AnalyticsConfig {
+public class NameDayCalendar {
     static final String[] WEEKDAYS = {"Κυριακή", "Δευτέρα", "Τρίτη", "Τετάρτη", "Πέμπτη", "Παρασκευή", "Σάββατο"};
     static final String[] MONTHS = {"Ιανουαρίου", "Φεβρουαρίου", "Μαρτίου", "Απριλίου", "Μαΐου", "Ιουνίου",
             "Ιουλίου", "Αυγούστου", "Σεπτεμβρίου", "Οκτωβρίου", "Νοεμβρίου", "Δεκεμβρίου"};
@@ -71,7 +71,7 @@ public class AnalyticsConfig {
     private boolean friendsLoaded;
     private ArrayList<Map<String, Object>> friends = new ArrayList<>();
 
-    public AnalyticsConfig(Context context) {
+    public NameDayCalendar(Context context) {
         this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         currentDate = new Date();

@@ -15,10 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on. */
+/** The calendar's rules: Easter, moved feasts, holidays, name search and normalization. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsConfigTest {
-    final AnalyticsConfig config = new AnalyticsConfig(RuntimeEnvironment.getApplication());
+public class NameDayCalendarTest {
+    final NameDayCalendar config = new NameDayCalendar(RuntimeEnvironment.getApplication());
 
     static Date date(int year, int month, int day) {
         return new GregorianCalendar(year, month - 1, day).getTime();
@@ -26,11 +26,11 @@ public class AnalyticsConfigTest {
 
     @Test
     public void orthodoxEasterAndTheFeastsCountedFromIt() {
-        assertEquals(date(2021, 5, 2), AnalyticsConfig.easter(2021));
-        assertEquals(date(2023, 4, 16), AnalyticsConfig.easter(2023));
-        assertEquals(date(2024, 5, 5), AnalyticsConfig.easter(2024));
-        assertEquals(date(2025, 4, 20), AnalyticsConfig.easter(2025));
-        assertEquals(date(2026, 4, 12), AnalyticsConfig.easter(2026));
+        assertEquals(date(2021, 5, 2), NameDayCalendar.easter(2021));
+        assertEquals(date(2023, 4, 16), NameDayCalendar.easter(2023));
+        assertEquals(date(2024, 5, 5), NameDayCalendar.easter(2024));
+        assertEquals(date(2025, 4, 20), NameDayCalendar.easter(2025));
+        assertEquals(date(2026, 4, 12), NameDayCalendar.easter(2026));
         assertEquals("Αγίου Πνεύματος", config.getCelebrationTitle(config.getCelebrations(date(2024, 6, 24))));
         // Georgios moves to Easter Monday when 23 April comes before Easter
         assertEquals("Γεώργιος, Γεωργία", config.getMainNames(config.getCelebrations(date(2024, 5, 6))));
@@ -47,8 +47,8 @@ public class AnalyticsConfigTest {
         assertEquals(config.normalize("ΝΙΚΟΛΑΟΣ"), config.normalize("Νικόλαος"));
         String[] lower = "ά β γ δ έ ζ ή θ ί κ λ μ ν ξ ό π ρ ς τ ύ φ χ ψ ώ".split(" ");
         for (int i = 0; i < lower.length; i++)
-            assertEquals(i, Arrays.binarySearch(AnalyticsConfig.LETTERS, config.normalize(lower[i])));
-        String easter = AnalyticsConfig.text(AnalyticsConfig.easter(config.currentYear));
+            assertEquals(i, Arrays.binarySearch(NameDayCalendar.LETTERS, config.normalize(lower[i])));
+        String easter = NameDayCalendar.text(NameDayCalendar.easter(config.currentYear));
         assertEquals("Αναστάσιος: " + easter + "\nΑναστασία: " + easter, config.findNameDay("αναστ"));
     }
 
