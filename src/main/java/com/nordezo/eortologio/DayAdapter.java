@@ -105,12 +105,12 @@ public class DayAdapter extends BaseAdapter {
         // While the calendar is not loaded, only the date labels and the color below are
         // refreshed. A recycled row keeps its earlier label text.
         if(calendar.loaded) {
-            JSONArray poses           = calendar.getCelebrations(now);
-            String celebrationsStr    = calendar.getMainNames(poses);
-            String celebStr           = calendar.getCelebrationTitle(poses);
+            JSONArray feastKeys           = calendar.getCelebrations(now);
+            String celebrationsStr    = calendar.getMainNames(feastKeys);
+            String celebStr           = calendar.getCelebrationTitle(feastKeys);
             ArrayList birthStr   = null;
             try {
-                JSONArray birthdaysArr = calendar.getCelebratingFriends(poses);
+                JSONArray birthdaysArr = calendar.getCelebratingFriends(feastKeys);
                 // A null result and a JSON failure are treated the same way. Both leave birthStr
                 // null, which hides the first bullet.
                 if(birthdaysArr == null) birthStr = null;

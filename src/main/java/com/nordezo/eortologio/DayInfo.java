@@ -33,11 +33,11 @@ public class DayInfo
         if (!config.loaded)
             return;
 
-        JSONArray poses = config.getCelebrations(date);
-        what1 = config.getCelebrationTitle(poses);
-        what2 = config.getMainNames(poses);
+        JSONArray feastKeys = config.getCelebrations(date);
+        what1 = config.getCelebrationTitle(feastKeys);
+        what2 = config.getMainNames(feastKeys);
         ArrayList<String> people = new ArrayList<>();
-        JSONArray celebrating = config.getCelebratingFriends(poses);
+        JSONArray celebrating = config.getCelebratingFriends(feastKeys);
         for (int i = 0; i < celebrating.length(); i++)
             people.add(config.getFullName((Map) celebrating.opt(i)));
         who1 = TextUtils.join(", ", people);

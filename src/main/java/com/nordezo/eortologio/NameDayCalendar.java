@@ -140,29 +140,29 @@ public class NameDayCalendar {
 
     /** The keys of the feasts on date. */
     JSONArray getCelebrations(Date date) {
-        JSONArray poses = new JSONArray();
+        JSONArray feastKeys = new JSONArray();
         for (Iterator<String> keys = names.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (day(dateOf(key, year(date))).equals(day(date)))
-                poses.put(key);
+                feastKeys.put(key);
         }
-        return poses;
+        return feastKeys;
     }
 
-    String getMainNames(JSONArray poses) {
+    String getMainNames(JSONArray feastKeys) {
         ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; i < poses.length(); i++) {
-            JSONArray feast = names.optJSONArray(poses.optString(i));
+        for (int i = 0; i < feastKeys.length(); i++) {
+            JSONArray feast = names.optJSONArray(feastKeys.optString(i));
             for (int k = 1; k < feast.length(); k++)
                 list.add(feast.optString(k));
         }
         return TextUtils.join(", ", list);
     }
 
-    String getCelebrationTitle(JSONArray poses) {
+    String getCelebrationTitle(JSONArray feastKeys) {
         ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; i < poses.length(); i++)
-            list.add(names.optJSONArray(poses.optString(i)).optString(0).replace("*", ""));
+        for (int i = 0; i < feastKeys.length(); i++)
+            list.add(names.optJSONArray(feastKeys.optString(i)).optString(0).replace("*", ""));
         return TextUtils.join(", ", list);
     }
 
@@ -347,12 +347,12 @@ public class NameDayCalendar {
         return TextUtils.join(", ", list);
     }
 
-    /** The friends whose name days are among poses. */
-    JSONArray getCelebratingFriends(JSONArray poses) {
+    /** The friends whose name days are among feastKeys. */
+    JSONArray getCelebratingFriends(JSONArray feastKeys) {
         JSONArray celebrating = new JSONArray();
         for (Map<String, Object> friend : friends)
-            for (int i = 0; i < poses.length(); i++)
-                if (((Map) friend.get("events")).containsKey(poses.optString(i))) {
+            for (int i = 0; i < feastKeys.length(); i++)
+                if (((Map) friend.get("events")).containsKey(feastKeys.optString(i))) {
                     celebrating.put(friend);
                     break;
                 }
