@@ -55,10 +55,10 @@ public class DayAdapter extends BaseAdapter {
         public TextView    customEventsNamesLabel;
         public TextView    worldDaysLabel;
         
-        public ImageView protoUniBull;
-        public ImageView protoBull;
-        public ImageView wifesBull;
-        public ImageView worldBull;
+        public ImageView friendsBull;
+        public ImageView birthdaysBull;
+        public ImageView worldDaysBull;
+        public ImageView eventsBull;
     }
     
     /*
@@ -84,10 +84,10 @@ public class DayAdapter extends BaseAdapter {
             holder.customEventsNamesLabel = (TextView) row.findViewById(R.id.customEventsNamesLabel);
             holder.worldDaysLabel      = (TextView) row.findViewById(R.id.worldDaysLabel);
             
-            holder.protoUniBull = (ImageView) row.findViewById(R.id.cbull);
-            holder.protoBull    = (ImageView) row.findViewById(R.id.bbull);
-            holder.wifesBull    = (ImageView) row.findViewById(R.id.wbull);
-            holder.worldBull    = (ImageView) row.findViewById(R.id.ebull);
+            holder.friendsBull   = (ImageView) row.findViewById(R.id.cbull);
+            holder.birthdaysBull = (ImageView) row.findViewById(R.id.bbull);
+            holder.worldDaysBull = (ImageView) row.findViewById(R.id.wbull);
+            holder.eventsBull    = (ImageView) row.findViewById(R.id.ebull);
             row.setTag(holder);
         } else {
             holder = (DayRowHolder)row.getTag();
@@ -108,118 +108,110 @@ public class DayAdapter extends BaseAdapter {
             JSONArray feastKeys           = calendar.getCelebrations(now);
             String celebrationsStr    = calendar.getMainNames(feastKeys);
             String celebStr           = calendar.getCelebrationTitle(feastKeys);
-            ArrayList birthStr   = null;
+            ArrayList celebratingNames = null;
             try {
-                JSONArray birthdaysArr = calendar.getCelebratingFriends(feastKeys);
-                // A null result and a JSON failure are treated the same way. Both leave birthStr
-                // null, which hides the first bullet.
-                if(birthdaysArr == null) birthStr = null;
+                JSONArray celebratingFriends = calendar.getCelebratingFriends(feastKeys);
+                // A null result and a JSON failure are treated the same way. Both leave
+                // celebratingNames null, which hides the first bullet.
+                if(celebratingFriends == null) celebratingNames = null;
                 else {
-                    birthStr = new ArrayList<String>();
-                    for(int k = 0; k < birthdaysArr.length(); k++) {
-                        Map event = (Map)birthdaysArr.get(k);
-                        String name = calendar.getFullName(event);
-                        int nassoc  = ((Map)event.get("events")).size();
+                    celebratingNames = new ArrayList<String>();
+                    for(int k = 0; k < celebratingFriends.length(); k++) {
+                        Map friend = (Map)celebratingFriends.get(k);
+                        String name = calendar.getFullName(friend);
+                        int eventCount = ((Map)friend.get("events")).size();
                         // A trailing "*" marks a friend whose events map has more than one entry.
-                        if(nassoc > 1) name += "*";
-                        else           name += "";
-                        birthStr.add(name);
+                        if(eventCount > 1) name += "*";
+                        celebratingNames.add(name);
                     }
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
-                birthStr = null;
+                celebratingNames = null;
             }
             
             
-            NameDayCalendar cc = calendar;
-            ArrayList fathers = null;
-            if(cc.birthdays == null) fathers = null;
+            ArrayList birthdayNames = null;
+            if(calendar.birthdays == null) birthdayNames = null;
             else {
                 // Birthdays are keyed by month and day, so March 5 becomes "0305". worldDays uses
                 // the same key.
                 String md = DateFormat.format("MMdd", now).toString();
-                ArrayList fathersObjects = cc.birthdays.get(md);
-                fathers = new ArrayList();
+                ArrayList birthdayFriends = calendar.birthdays.get(md);
+                birthdayNames = new ArrayList();
                 // A day with no entries still yields an empty list, which hides the bullet just as
                 // null does.
-                if(fathersObjects != null)
-                    for(int k = 0; k < fathersObjects.size(); k++) {
-                        Map fatherObject = (Map)fathersObjects.get(k);
-                        String fatherStr = calendar.getFullName(fatherObject);
-                        fathers.add(fatherStr);
+                if(birthdayFriends != null)
+                    for(int k = 0; k < birthdayFriends.size(); k++) {
+                        Map friend = (Map)birthdayFriends.get(k);
+                        birthdayNames.add(calendar.getFullName(friend));
                     }
             }
 
-            NameDayCalendar cal = calendar;
-            ArrayList worldCelebrations1 = cal.getUserEvents(now, true, true);
+            ArrayList userEvents = calendar.getUserEvents(now, true, true);
             
-            String birthdays = "", customEvents = "", worldCelebrations = "";
+            String celebratingText = "", birthdaysText = "", userEventsText = "";
             // Each bullet is shown only for a non-empty list. GONE must be set explicitly because
             // a recycled row may still show the previous day's bullet.
-            if(birthStr != null && birthStr.size() > 0) {
-                birthdays += TextUtils.join(", ", birthStr);
-                holder.protoUniBull.setVisibility(View.VISIBLE);
+            if(celebratingNames != null && celebratingNames.size() > 0) {
+                celebratingText = TextUtils.join(", ", celebratingNames);
+                holder.friendsBull.setVisibility(View.VISIBLE);
             } else {
-                holder.protoUniBull.setVisibility(View.GONE);
+                holder.friendsBull.setVisibility(View.GONE);
             }
             
-            if(fathers != null && fathers.size() > 0) {
-                customEvents += TextUtils.join(", ", fathers);
-                holder.protoBull.setVisibility(View.VISIBLE);
+            if(birthdayNames != null && birthdayNames.size() > 0) {
+                birthdaysText = TextUtils.join(", ", birthdayNames);
+                holder.birthdaysBull.setVisibility(View.VISIBLE);
             } else {
-                holder.protoBull.setVisibility(View.GONE);
+                holder.birthdaysBull.setVisibility(View.GONE);
             }
             
-            if(worldCelebrations1 != null && worldCelebrations1.size() > 0) {
-                worldCelebrations += TextUtils.join(", ", worldCelebrations1);
-                holder.worldBull.setVisibility(View.VISIBLE);
+            if(userEvents != null && userEvents.size() > 0) {
+                userEventsText = TextUtils.join(", ", userEvents);
+                holder.eventsBull.setVisibility(View.VISIBLE);
             } else {
-                holder.worldBull.setVisibility(View.GONE);
+                holder.eventsBull.setVisibility(View.GONE);
             }
             
             //World days of this date
-            String customStr = "";
-            {
-                NameDayCalendar c = calendar;
-                if(c.worldDays != null) {
-                    String md = DateFormat.format("MMdd", now).toString();
-                    // Any JSON error leaves customStr empty, so the world-days bullet is hidden.
-                    try {
-                        if(c.worldDays.has(md)) {
-                            JSONArray dayCelebrations = c.worldDays.getJSONArray(md);
-                            ArrayList aList = new ArrayList();
-                            for(int i = 0; i < dayCelebrations.length(); i++) {
-                                aList.add(dayCelebrations.getString(i));
-                            }
-                            customStr = TextUtils.join(", ", aList);
+            String worldDaysText = "";
+            if(calendar.worldDays != null) {
+                String md = DateFormat.format("MMdd", now).toString();
+                // Any JSON error leaves worldDaysText empty, so the world-days bullet is hidden.
+                try {
+                    if(calendar.worldDays.has(md)) {
+                        JSONArray worldDays = calendar.worldDays.getJSONArray(md);
+                        ArrayList names = new ArrayList();
+                        for(int i = 0; i < worldDays.length(); i++) {
+                            names.add(worldDays.getString(i));
                         }
-                    } catch(JSONException e) {
+                        worldDaysText = TextUtils.join(", ", names);
                     }
+                } catch(JSONException e) {
                 }
             }
             
-            if(customStr.length() > 0)
-                holder.wifesBull.setVisibility(View.VISIBLE);
+            if(worldDaysText.length() > 0)
+                holder.worldDaysBull.setVisibility(View.VISIBLE);
             else
-                holder.wifesBull.setVisibility(View.GONE);
+                holder.worldDaysBull.setVisibility(View.GONE);
             
-            holder.worldDaysLabel.setText(customStr);
+            holder.worldDaysLabel.setText(worldDaysText);
             holder.whatLabel.setText(celebStr);
             holder.mainNamesLabel.setText(celebrationsStr);
-            // The label names do not match their content. celebNamesLabel gets the celebrating
-            // friends, birthNamesLabel the birthday entries, and customEventsNamesLabel the user
-            // events.
-            holder.celebNamesLabel.setText(birthdays);
-            holder.birthNamesLabel.setText(customEvents);
-            holder.customEventsNamesLabel.setText(worldCelebrations);
+            // celebNamesLabel gets the celebrating friends, birthNamesLabel the birthdays, and
+            // customEventsNamesLabel the user events.
+            holder.celebNamesLabel.setText(celebratingText);
+            holder.birthNamesLabel.setText(birthdaysText);
+            holder.customEventsNamesLabel.setText(userEventsText);
         }
         holder.monthDayLabel.setText(Integer.toString(calen.get(Calendar.DAY_OF_MONTH)));
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so subtracting 1 indexes WEEKDAYS
         // from 0 with Sunday first.
         holder.weekDayLabel.setText(NameDayCalendar.WEEKDAYS[calen.get(Calendar.DAY_OF_WEEK) - 1]);
         
-        int color = 0xffffff;
+        int color;
         // Today's row gets its own color, and every other day shares a second one.
         if(position == todayIndex)
             color = Color.parseColor("#88c52e");
@@ -228,7 +220,7 @@ public class DayAdapter extends BaseAdapter {
         
         holder.box.setBackgroundColor(color);
         
-        View toolbar = (View) row.findViewById(R.id.toolbar);
+        View toolbar = row.findViewById(R.id.toolbar);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
             toolbar.getLayoutParams();
         // SlideAnimation slides any non-zero bottom margin to 0. Resetting the margin to -50 here
