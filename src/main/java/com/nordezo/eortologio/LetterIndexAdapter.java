@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 
 /**
  * Adapter for the alphabetical name index. It shows one row per section, sorted by normalized main
@@ -40,9 +39,6 @@ public class LetterIndexAdapter extends BaseAdapter {
             Collections.sort(sections, new SectionComparator());
         darkColor = Color.rgb(21, 91, 137);
         lightColor = Color.rgb(29, 140, 212);
-
-        int hsvColor = Color.HSVToColor(new float[]{0.05f, 1.0f, 0.9f});
-        int facebookColor = Color.rgb(72, 97, 163);
     }
     
     public int getCount() {
@@ -85,12 +81,12 @@ public class LetterIndexAdapter extends BaseAdapter {
         
         if(position == sections.size()) {
             // The row is recycled, so every label is cleared. 0xffffff has zero alpha, so the
-            // background is transparent, and 8 is the value of View.GONE.
+            // background is transparent.
             holder.box.setBackgroundColor(0xffffff);
             holder.letterLabel.setText("");
             holder.mainNamesLabel.setText("");
             holder.celebNamesLabel.setText("");
-            holder.bull.setVisibility(8);
+            holder.bull.setVisibility(View.GONE);
             return row;
         }
         
@@ -102,7 +98,7 @@ public class LetterIndexAdapter extends BaseAdapter {
         // The letter is normalized so it matches the form stored in LETTERS. binarySearch needs
         // LETTERS sorted and returns a negative index when the letter is absent.
         letter = calendar.normalize(letter);
-        int ii = Arrays.binarySearch(NameDayCalendar.LETTERS, letter);
+        int letterIndex = Arrays.binarySearch(NameDayCalendar.LETTERS, letter);
         
         String celebrations = "";
         for(int k = 1; k < section.size(); k++) {
@@ -120,7 +116,7 @@ public class LetterIndexAdapter extends BaseAdapter {
             
             // Entries are joined with <br/>, and none goes before the first. The result is HTML
             // such as "<b>6 month</b> text" for Html.fromHtml.
-            if(celebrations != "") celebrations += "<br/>";
+            if(celebrations.length() > 0) celebrations += "<br/>";
             celebrations += "<b>" + date + "</b> " + s;
         }
         
@@ -130,7 +126,7 @@ public class LetterIndexAdapter extends BaseAdapter {
         
         // The color follows the letter's position in LETTERS. All rows of one letter share a
         // color, and neighbouring letters alternate.
-        if(ii % 2 == 0)
+        if(letterIndex % 2 == 0)
             holder.box.setBackgroundColor(lightColor);
         else
             holder.box.setBackgroundColor(darkColor);
@@ -144,8 +140,6 @@ public class LetterIndexAdapter extends BaseAdapter {
         // Sections are fetched here only while still null. Once set, later calls leave them
         // unchanged.
         if(calendar.loaded && sections == null) {
-            int yearMis = calendar.currentYear;
-            Date today  = calendar.currentDate;
             sections = calendar.getNameIndex();
             if(sections != null)
                 Collections.sort(sections, new SectionComparator());
