@@ -39,10 +39,6 @@ public class HolidayAdapter extends BaseAdapter
         Date todayDate = config.getDate(position);
         rows = config.getRows(position, todayDate);
 
-        evenColor = Color.parseColor("#217dbb");
-        oddColor = Color.parseColor("#4aa3df");
-
-
         evenColor = Color.parseColor("#1d6fa5");
         oddColor = Color.parseColor("#4aa3df");
     }
@@ -50,9 +46,9 @@ public class HolidayAdapter extends BaseAdapter
      * Loads the rows for another period. This method does not call notifyDataSetChanged, so the
      * caller has to.
      */
-    public void setPosition(int position1)
+    public void setPosition(int position)
     {
-        position = position1;
+        this.position = position;
         Date todayDate = config.getDate(position);
         rows = config.getRows(position, todayDate);
     }
@@ -134,7 +130,7 @@ public class HolidayAdapter extends BaseAdapter
             // title.
             ArrayList row = (ArrayList) rows.get(position);
             String what  = (String) row.get(2);
-            String when = (String)row.get(0) + " - " + (String)row.get(1);
+            String when = row.get(0) + " - " + row.get(1);
             // Both colours are set explicitly because a recycled card keeps its last background.
             if (position % 2 == 0)
                 holder.cardView.setCardBackgroundColor(evenColor);
