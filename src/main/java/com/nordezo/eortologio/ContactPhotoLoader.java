@@ -23,7 +23,7 @@ public class ContactPhotoLoader extends com.nostra13.universalimageloader.core.d
         String scheme = proto.getScheme();
         if(scheme.equals("contacts-api-v3")) {
             // The text after the prefix must parse as an int, or Integer.valueOf throws.
-            long contactId = Integer.valueOf(imageUri.toString().replace("contacts-api-v3://", ""));
+            long contactId = Integer.valueOf(imageUri.replace("contacts-api-v3://", ""));
             Uri contactUri = ContentUris.withAppendedId(
                     ContactsContract.Contacts.CONTENT_URI,
                     contactId);
@@ -32,9 +32,6 @@ public class ContactPhotoLoader extends com.nostra13.universalimageloader.core.d
         }
 
         // Returns null when the contact has no photo.
-        if(photoStream != null)
-            return photoStream;
-        else
-            return null;
+        return photoStream;
     }
 }
