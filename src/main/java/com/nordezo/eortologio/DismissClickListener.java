@@ -14,7 +14,7 @@ class DismissClickListener implements DialogInterface.OnClickListener
         this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialog1, int which1)
+    public void onClick(DialogInterface dialog, int which)
     {
 
     }

@@ -21,11 +21,11 @@ class SearchResultListener implements DialogInterface.OnClickListener
         this.input = input;
     }
 
-    public void onClick(DialogInterface dialog1, int which1)
+    public void onClick(DialogInterface dialog, int which)
     {
         String term = input.getText().toString();
         String what = activity.settings.findNameDay(term);
-        if (what == "")
+        if (what.length() == 0)
             what = "Δεν βρέθηκε γιορτή.";
 
         // The term "nomoreads" hides the banner and reloads ads after 10,000 ms, keeping the
