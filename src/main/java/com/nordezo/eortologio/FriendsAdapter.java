@@ -46,8 +46,6 @@ public class FriendsAdapter extends BaseAdapter {
         return null;
     }
 
-    int darkColor;
-    int lightColor;
     int hsvColor;
     int facebookColor;
     public FriendsAdapter(Activity act, NameDayCalendar calendar) {
@@ -60,8 +58,6 @@ public class FriendsAdapter extends BaseAdapter {
         }
         
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        darkColor = Color.rgb(21, 91, 137);
-        lightColor = Color.rgb(29, 140, 212);
         hsvColor   = Color.HSVToColor(new float[]{0.05f, 1.0f, 0.9f});
         facebookColor  = Color.rgb(72, 97, 163);
     }
@@ -163,7 +159,7 @@ public class FriendsAdapter extends BaseAdapter {
         // The box is made visible again because a recycled blank row leaves it GONE.
         holder.box.setVisibility(View.VISIBLE);
         
-        Map<String, Object> friend = (Map<String, Object>) friends.get(position);
+        Map<String, Object> friend = friends.get(position);
         
         String first  = (String) friend.get("firstName");
         String last   = (String) friend.get("lastName");
@@ -289,7 +285,7 @@ public class FriendsAdapter extends BaseAdapter {
 
                 
                     otherCelebrationsStr += "\n";
-                    otherCelebrationsStr += (String)userEvent[2] + ": " + cal.get(Calendar.DAY_OF_MONTH)
+                    otherCelebrationsStr += userEvent[2] + ": " + cal.get(Calendar.DAY_OF_MONTH)
                         + " " + NameDayCalendar.MONTHS[cal.get(Calendar.MONTH)];
                     if(year != 2154)
                         otherCelebrationsStr += " " + year;
@@ -311,7 +307,7 @@ public class FriendsAdapter extends BaseAdapter {
          * Don't forget to disable and hide the toolbar
          * when it's not selected.
          */
-        View toolbar = (View) row.findViewById(R.id.toolbar);
+        View toolbar = row.findViewById(R.id.toolbar);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
             toolbar.getLayoutParams();
         // The margin is reset to -50 and the toolbar hidden on every bind, so a recycled row never
