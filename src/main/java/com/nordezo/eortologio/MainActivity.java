@@ -53,7 +53,7 @@ public class MainActivity extends Activity
     HolidayAdapter holidayAdapter;
     ListView dayList;
     /** The row toolbar that is open, if any. */
-    View emptyView;
+    View openToolbar;
     int adClickCount;
     InterstitialAd interstitialAd;
     AdView adView;

@@ -10,7 +10,7 @@ import java.util.Random;
 import org.json.JSONArray;
 
 /**
- * Opens or closes a row's hidden toolbar. activity.emptyView records the one open toolbar, so at
+ * Opens or closes a row's hidden toolbar. activity.openToolbar records the one open toolbar, so at
  * most one stays open.
  */
 class RowClickListener implements AdapterView.OnItemClickListener
@@ -80,23 +80,23 @@ class RowClickListener implements AdapterView.OnItemClickListener
 
             // Slides the currently open toolbar. When it is this row's own toolbar, this slide
             // closes it and the branch below only clears the record.
-            if (activity.emptyView != null && activity.emptyView.getVisibility() == View.VISIBLE)
+            if (activity.openToolbar != null && activity.openToolbar.getVisibility() == View.VISIBLE)
             {
-                SlideAnimation anim = new SlideAnimation(activity.emptyView, 200);
-                activity.emptyView.startAnimation(anim);
+                SlideAnimation anim = new SlideAnimation(activity.openToolbar, 200);
+                activity.openToolbar.startAnimation(anim);
             }
 
 
             // A different row's toolbar opens and becomes the recorded one.
-            if (activity.emptyView != hiddenRow)
+            if (activity.openToolbar != hiddenRow)
             {
                 SlideAnimation anim = new SlideAnimation(hiddenRow, 200);
                 hiddenRow.startAnimation(anim);
-                activity.emptyView = hiddenRow;
+                activity.openToolbar = hiddenRow;
             }
             else
             {
-                activity.emptyView = null;
+                activity.openToolbar = null;
             }
         }
     }

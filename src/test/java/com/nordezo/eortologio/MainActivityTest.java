@@ -109,7 +109,7 @@ public class MainActivityTest {
 
         tapRow(list, 11);
         assertEquals(View.GONE, tomorrow.findViewById(R.id.toolbar).getVisibility());
-        assertNull(activity.emptyView);
+        assertNull(activity.openToolbar);
     }
 
     @Test
