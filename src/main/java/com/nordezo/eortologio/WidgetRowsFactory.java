@@ -42,8 +42,7 @@ public class WidgetRowsFactory implements RemoteViewsService.RemoteViewsFactory
 		int defaultBackColor = 1496866174;
 		int defaultFontColor = -1;
 
-        Context context1 = this.context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context1);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         headerColor = prefs.getInt("s_widgetHeaderColor", defaultHeaderColor);
         backColor = prefs.getInt("s_widgetBackColor", defaultBackColor);
         fontColor = prefs.getInt("s_widgetFontColor", defaultFontColor);
