@@ -44,7 +44,7 @@ public class SlideAnimation extends Animation {
                         * interpolatedTime);
             target.requestLayout();
         } else if(finished == false) {
-            //Stop the fucking view.
+            //Stop the view.
             params.bottomMargin = endMargin;
             target.requestLayout();
             if(wasVisible)
