@@ -167,7 +167,7 @@ public class MainActivity extends Activity
      * The entries of data for the people of the selected row: the selected friend, or on the day list
      * the friends celebrating or having their birthday that day. Each is a map of "label" and "value".
      */
-    JSONArray getEntriesForToday(HashMap<String, ArrayList> data)
+    JSONArray getEntriesForSelectedRow(HashMap<String, ArrayList> data)
     {
         LinkedHashSet<Map> people = new LinkedHashSet<>();
         if (findViewById(R.id.friendsList).getVisibility() == View.VISIBLE)
@@ -202,7 +202,7 @@ public class MainActivity extends Activity
     {
         int kind = Integer.parseInt((String) button.getTag());
         HashMap[] data = {settings.callData, settings.contactData, settings.callData, settings.facebookData, settings.emailData};
-        JSONArray entries = getEntriesForToday(data[kind]);
+        JSONArray entries = getEntriesForSelectedRow(data[kind]);
         if (entries.length() == 1)
         {
             performContactAction(kind, (String) ((Map) entries.opt(0)).get("value"));

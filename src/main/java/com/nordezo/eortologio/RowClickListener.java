@@ -51,14 +51,14 @@ class RowClickListener implements AdapterView.OnItemClickListener
                 }
 
                 boolean enabled;
-                JSONArray entries = activity.getEntriesForToday(activity.settings.callData);
+                JSONArray entries = activity.getEntriesForSelectedRow(activity.settings.callData);
                 ImageButton button = (ImageButton)view.findViewById(R.id.doCall);
                 enabled = entries != null && entries.length() > 0;
                 MainActivity.setIconEnabled(view.getContext(), enabled, button, R.drawable.ic_call_white_48dp);
 
                 // The SMS button reuses these contact entries, so Contact and SMS are always
                 // enabled together.
-                entries = activity.getEntriesForToday(activity.settings.contactData);
+                entries = activity.getEntriesForSelectedRow(activity.settings.contactData);
                 button = (ImageButton)view.findViewById(R.id.doContact);
                 enabled = entries != null && entries.length() > 0;
                 MainActivity.setIconEnabled(view.getContext(), enabled, button, R.drawable.ic_contacts_white_48dp);
@@ -67,12 +67,12 @@ class RowClickListener implements AdapterView.OnItemClickListener
                 enabled = entries != null && entries.length() > 0;
                 MainActivity.setIconEnabled(view.getContext(), enabled, button, R.drawable.ic_message_white_48dp);
 
-                entries = activity.getEntriesForToday(activity.settings.facebookData);
+                entries = activity.getEntriesForSelectedRow(activity.settings.facebookData);
                 button = (ImageButton)view.findViewById(R.id.doFacebook);
                 enabled = entries != null && entries.length() > 0;
                 MainActivity.setIconEnabled(view.getContext(), enabled, button, R.drawable.facebook_icon);
 
-                entries = activity.getEntriesForToday(activity.settings.emailData);
+                entries = activity.getEntriesForSelectedRow(activity.settings.emailData);
                 button = (ImageButton)view.findViewById(R.id.doEmail);
                 enabled = entries != null && entries.length() > 0;
                 MainActivity.setIconEnabled(view.getContext(), enabled, button, R.drawable.ic_email_white_48dp);
