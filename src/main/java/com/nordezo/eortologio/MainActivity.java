@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -177,7 +178,7 @@ public class MainActivity extends Activity
         }
         else if (dayAdapter.selectedIndex >= 0)
         {
-            java.util.Date day = settings.addDays(dayAdapter.selectedIndex - dayAdapter.todayIndex, new java.util.Date());
+            Date day = settings.addDays(dayAdapter.selectedIndex - dayAdapter.todayIndex, new Date());
             JSONArray celebrating = settings.getCelebratingFriends(settings.getCelebrations(day));
             for (int i = 0; i < celebrating.length(); i++)
                 people.add((Map) celebrating.opt(i));
