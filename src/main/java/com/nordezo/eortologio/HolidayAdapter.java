@@ -36,8 +36,8 @@ public class HolidayAdapter extends BaseAdapter
 
         // The first period comes from config.selectedIndex. Later changes go through setPosition.
         position = config.selectedIndex;
-        Date todayDate = config.getDate(position);
-        rows = config.getRows(position, todayDate);
+        Date firstDay = config.getDate(position);
+        rows = config.getRows(position, firstDay);
 
         evenColor = Color.parseColor("#1d6fa5");
         oddColor = Color.parseColor("#4aa3df");
@@ -49,8 +49,8 @@ public class HolidayAdapter extends BaseAdapter
     public void setPosition(int position)
     {
         this.position = position;
-        Date todayDate = config.getDate(position);
-        rows = config.getRows(position, todayDate);
+        Date firstDay = config.getDate(position);
+        rows = config.getRows(position, firstDay);
     }
 
     @Override
